@@ -57,6 +57,6 @@ public class CobbleSmashClientFabric implements ClientModInitializer {
 
         // SmashHud takes a plain float, so the delta tracker is sampled here with false.
         HudRenderCallback.EVENT.register((graphics, tickDelta) ->
-                SmashHud.render(graphics, tickDelta.method_60637(false)));
+                SmashHud.render(graphics, tickDelta.getGameTimeDeltaPartialTick(false)));
     }
 }

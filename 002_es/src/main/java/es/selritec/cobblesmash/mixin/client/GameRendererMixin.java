@@ -3,8 +3,8 @@ package es.selritec.cobblesmash.mixin.client;
 import es.selritec.cobblesmash.client.SmashCamera;
 import es.selritec.cobblesmash.client.SmashClient;
 
-import net.minecraft.class_4184;
-import net.minecraft.class_757;
+import net.minecraft.client.Camera;
+import net.minecraft.client.renderer.GameRenderer;
 
 import org.joml.Matrix4f;
 import org.spongepowered.asm.mixin.Mixin;
@@ -14,7 +14,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 
 /** Overrides the FOV while the fight camera frames, and hides the hand while the HUD is active. */
-@Mixin(class_757.class)
+@Mixin(GameRenderer.class)
 public abstract class GameRendererMixin {
 
     /**
@@ -22,14 +22,14 @@ public abstract class GameRendererMixin {
      * vanilla FOV applies.
      */
     @Inject(method = "getFov", at = @At("HEAD"), cancellable = true, require = 0)
-    private void cobblesmash$lens(class_4184 camera, float partialTick, boolean useFovSetting,
+    private void cobblesmash$lens(Camera camera, float partialTick, boolean useFovSetting,
                                   CallbackInfoReturnable<Double> cir) {
         // Setting the return value at HEAD skips the whole vanilla FOV calculation while framing.
         if (SmashCamera.framing()) cir.setReturnValue(SmashCamera.fov());
     }
 
     @Inject(method = "renderItemInHand", at = @At("HEAD"), cancellable = true, require = 0)
-    private void cobblesmash$noHand(class_4184 camera, float partialTick, Matrix4f projection,
+    private void cobblesmash$noHand(Camera camera, float partialTick, Matrix4f projection,
                                     CallbackInfo ci) {
         if (SmashClient.hudActive()) ci.cancel();
     }
