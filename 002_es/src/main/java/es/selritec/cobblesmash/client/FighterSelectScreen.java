@@ -449,6 +449,7 @@ public class FighterSelectScreen extends Screen {
                 pose.scale(scale, scale, 1);
                 // Alpha falls with the square of progress, holding longer before fading out.
                 g.setColor(r, gr, b, 1.0f - progress * progress);
+                sprite(g, Fx.ORB, quad);
             }
             case 2 -> { // Status: swelling rings around the model
                 pose.translate(modelX + modelSide * 0.5f, modelY + modelSide * 0.5f, 300);
@@ -456,6 +457,7 @@ public class FighterSelectScreen extends Screen {
                 float scale = modelSide * (0.6f + progress * 0.6f) / quad;
                 pose.scale(scale, scale, 1);
                 g.setColor(r, gr, b, (1.0f - progress) * 0.8f);
+                sprite(g, Fx.RING, quad);
             }
             default -> { // Strike: a slash across the model
                 if (effectAge >= 3) {
@@ -470,6 +472,7 @@ public class FighterSelectScreen extends Screen {
                     // Each channel halfway between the type colour and white.
                     g.setColor(Mth.lerp(0.5f, 1, r), Mth.lerp(0.5f, 1, gr), Mth.lerp(0.5f, 1, b),
                         1.0f - swing * swing);
+                    sprite(g, Fx.STREAK, quad);
                 }
             }
         }
@@ -479,6 +482,13 @@ public class FighterSelectScreen extends Screen {
         // Flushed while the scissor is still on, so buffered draws are clipped.
         g.flush();
         g.disableScissor();
+    }
+
+    /** One cell of the particle atlas as the effect's quad, centred on the origin. */
+    private static void sprite(GuiGraphics g, int shape, float quad) {
+        int half = (int) (quad / 2);
+        g.blit(Fx.ATLAS, -half, -half, 2 * half, 2 * half, (shape % 4) * Fx.CELL, (shape / 4) * Fx.CELL,
+            Fx.CELL, Fx.CELL, Fx.ATLAS_WIDTH, Fx.ATLAS_HEIGHT);
     }
 
     private void text(GuiGraphics g, String text, float x, float y, float scale, int rgb) {

@@ -29,10 +29,10 @@ public final class Fx {
      * Sprite sheet of 32-pixel cells, 4 across and 3 down, one per shape index below; the shape
      * constants double as cell indices.
      */
-    private static final ResourceLocation ATLAS = ResourceLocation.fromNamespaceAndPath("cobblesmash", "textures/gui/particles.png");
-    private static final int CELL = 32;
-    private static final int ATLAS_WIDTH = 128;
-    private static final int ATLAS_HEIGHT = 96;
+    static final ResourceLocation ATLAS = ResourceLocation.fromNamespaceAndPath("cobblesmash", "textures/gui/particles.png");
+    static final int CELL = 32;
+    static final int ATLAS_WIDTH = 128;
+    static final int ATLAS_HEIGHT = 96;
 
     /**
      * Shape index n sits at column n % 4 and row n / 4, so SHARD (6) is read from pixel (64, 32).
