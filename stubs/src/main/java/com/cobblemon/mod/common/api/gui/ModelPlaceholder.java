@@ -12,7 +12,9 @@ public final class ModelPlaceholder {
     private ModelPlaceholder() {
     }
 
+    /** Only the creature mod's own species have models; any other is refused, as the mod does. */
     public static void draw(ResourceLocation species, PoseStack pose, float x1, float y1, float x2, float y2) {
+        if (!species.getNamespace().equals("cobblemon")) throw new IllegalStateException("No model for " + species);
         GuiGraphics graphics = GuiGraphics.current();
         graphics.fill(pose.last().pose(), x1, y1, x2, y2, 0xFF000000 | (species.getPath().hashCode() & 0x7F7F7F) + 0x404040);
         pose.pushPose();
