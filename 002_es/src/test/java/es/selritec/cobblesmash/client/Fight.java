@@ -53,6 +53,23 @@ final class Fight {
         return rival;
     }
 
+    /** The first step of a tick alone: what arrived is handled on the main thread, nothing ticks. */
+    static void deliver(Host host) {
+        host.minecraft.getConnection().handlePackets();
+        host.minecraft.runTasks();
+    }
+
+    /** A private part of the effects layer, read as the test's window into it. */
+    static Object fxField(ClientMatch match, String name) {
+        try {
+            java.lang.reflect.Field field = Fx.class.getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(match.fx);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     static <T> List<T> received(Host host, Class<T> type) {
         return host.server.received.stream().filter(type::isInstance).map(type::cast).toList();
     }
