@@ -70,6 +70,15 @@ final class Fight {
         }
     }
 
+    /** How many pixels of the last frame's area x0..x1, y0..y1 were painted. */
+    static int painted(Host host, int x0, int y0, int x1, int y1) {
+        int count = 0;
+        for (int y = y0; y < y1; y++) {
+            for (int x = x0; x < x1; x++) if (host.lastFrame.image().getRGB(x, y) >>> 24 != 0) count++;
+        }
+        return count;
+    }
+
     static <T> List<T> received(Host host, Class<T> type) {
         return host.server.received.stream().filter(type::isInstance).map(type::cast).toList();
     }
