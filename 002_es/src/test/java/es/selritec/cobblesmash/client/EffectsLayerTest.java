@@ -9,29 +9,14 @@ import es.selritec.cobblesmash.net.StatePayload;
 import java.util.List;
 import java.util.Map;
 
-import net.minecraft.world.entity.LivingEntity;
-
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-import standin.Host;
-
-class EffectsLayerTest {
-
-    static Host host;
-    static LivingEntity rival;
-
-    @BeforeAll
-    static void start() {
-        host = Fight.join("neoforge");
-        rival = Fight.rival(host, 3);
-    }
+class EffectsLayerTest extends TwoFighters {
 
     @BeforeEach
     void freshMatch() {
         SmashClient.config = new SmashClient.ClientConfig();
-        host.server.send(StatePayload.inactive());
         play(false);
     }
 

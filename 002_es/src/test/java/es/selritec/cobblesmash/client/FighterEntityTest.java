@@ -14,27 +14,13 @@ import java.util.List;
 import net.minecraft.world.entity.LivingEntity;
 
 import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-import standin.Host;
-
-class FighterEntityTest {
-
-    static Host host;
-    static LivingEntity rival;
-
-    @BeforeAll
-    static void start() {
-        host = Fight.join("neoforge");
-        rival = Fight.rival(host, 3);
-    }
+class FighterEntityTest extends TwoFighters {
 
     @AfterEach
-    void noMatch() {
+    void release() {
         InputConstants.releaseAll();
-        host.server.send(StatePayload.inactive());
-        host.run(1);
     }
 
     static void play() {

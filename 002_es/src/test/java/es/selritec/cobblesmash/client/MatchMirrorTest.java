@@ -12,30 +12,9 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-import net.minecraft.world.entity.LivingEntity;
-
-import org.junit.jupiter.api.BeforeAll;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-import standin.Host;
-
-class MatchMirrorTest {
-
-    static Host host;
-    static LivingEntity rival;
-
-    @BeforeAll
-    static void start() {
-        host = Fight.join("neoforge");
-        rival = Fight.rival(host, 3);
-    }
-
-    @BeforeEach
-    void noMatch() {
-        host.server.send(StatePayload.inactive());
-        host.run(1);
-    }
+class MatchMirrorTest extends TwoFighters {
 
     static ClientMatch state(int phase, int countdown, int timeTicks, int stocks, float percent) {
         return state(phase, countdown, timeTicks, -1, false, stocks, percent);

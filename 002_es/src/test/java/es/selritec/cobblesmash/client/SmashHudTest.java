@@ -12,31 +12,11 @@ import es.selritec.cobblesmash.net.StatePayload;
 import java.io.IOException;
 import java.nio.file.Files;
 
-import net.minecraft.world.entity.LivingEntity;
 import net.neoforged.fml.loading.FMLPaths;
 
-import org.junit.jupiter.api.BeforeAll;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-import standin.Host;
-
-class SmashHudTest {
-
-    static Host host;
-    static LivingEntity rival;
-
-    @BeforeAll
-    static void start() {
-        host = Fight.join("neoforge");
-        rival = Fight.rival(host, 3);
-    }
-
-    @BeforeEach
-    void noMatch() {
-        host.server.send(StatePayload.inactive());
-        host.run(1);
-    }
+class SmashHudTest extends TwoFighters {
 
     static void state(int phase) {
         host.server.send(Fight.state(phase, -1, 3600, Fight.fighter(0, host.fighter.getId(), "cobblemon:pikachu"),
