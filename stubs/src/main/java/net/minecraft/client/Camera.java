@@ -9,10 +9,8 @@ public class Camera {
     private Vec3 position = Vec3.ZERO;
     private float xRot;
     private float yRot;
-    private boolean detached;
 
     public void setup(BlockGetter level, Entity entity, boolean detached, boolean thirdPersonReverse, float partialTick) {
-        this.detached = detached;
         setRotation(entity.getYRot(), entity.getXRot());
         Vec3 feet = entity.getPosition(partialTick);
         setPosition(feet.x, feet.y + entity.getEyeHeight(), feet.z);
@@ -39,7 +37,4 @@ public class Camera {
         return xRot;
     }
 
-    public boolean isDetached() {
-        return detached;
-    }
 }

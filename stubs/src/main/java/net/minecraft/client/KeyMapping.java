@@ -6,13 +6,9 @@ import com.mojang.blaze3d.platform.InputConstants;
 import net.minecraft.network.chat.Component;
 
 public class KeyMapping {
-    private final String name;
-    private final String category;
     private InputConstants.Key key;
 
     public KeyMapping(String name, InputConstants.Type type, int keyCode, String category) {
-        this.name = name;
-        this.category = category;
         this.key = InputConstants.getKey(type, keyCode);
     }
 
@@ -37,11 +33,4 @@ public class KeyMapping {
         return key.getDisplayName();
     }
 
-    public String getName() {
-        return name;
-    }
-
-    public String getCategory() {
-        return category;
-    }
 }

@@ -4,29 +4,22 @@ package net.minecraft.core;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.tags.TagKey;
 
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.IdentityHashMap;
 import java.util.Map;
 import java.util.Set;
 
 public class Registry<T> {
-    private final Map<ResourceLocation, T> byId = new HashMap<>();
     private final Map<T, ResourceLocation> ids = new IdentityHashMap<>();
     private final Map<T, Set<TagKey<T>>> tags = new IdentityHashMap<>();
 
     public <V extends T> V register(ResourceLocation id, V value) {
-        byId.put(id, value);
         ids.put(value, id);
         return value;
     }
 
     public ResourceLocation getKey(T value) {
         return ids.get(value);
-    }
-
-    public T get(ResourceLocation id) {
-        return byId.get(id);
     }
 
     @SafeVarargs

@@ -14,10 +14,6 @@ public class FriendlyByteBuf {
         this.source = source;
     }
 
-    public ByteBuf unwrap() {
-        return source;
-    }
-
     public FriendlyByteBuf writeByte(int value) {
         source.writeByte(value);
         return this;

@@ -1,7 +1,7 @@
 // Stand-in for the game's resource id: namespace:path with the game's character rules.
 package net.minecraft.resources;
 
-public final class ResourceLocation implements Comparable<ResourceLocation> {
+public final class ResourceLocation {
     public static final String DEFAULT_NAMESPACE = "minecraft";
 
     private final String namespace;
@@ -30,12 +30,6 @@ public final class ResourceLocation implements Comparable<ResourceLocation> {
         String path = colon >= 0 ? text.substring(colon + 1) : text;
         if (namespace.isEmpty()) namespace = DEFAULT_NAMESPACE;
         return validNamespace(namespace) && validPath(path) ? new ResourceLocation(namespace, path) : null;
-    }
-
-    public static ResourceLocation parse(String text) {
-        ResourceLocation id = tryParse(text);
-        if (id == null) throw new IllegalArgumentException("Invalid resource location: " + text);
-        return id;
     }
 
     private static boolean validNamespace(String namespace) {
@@ -69,8 +63,4 @@ public final class ResourceLocation implements Comparable<ResourceLocation> {
         return namespace + ":" + path;
     }
 
-    @Override
-    public int compareTo(ResourceLocation o) {
-        return toString().compareTo(o.toString());
-    }
 }

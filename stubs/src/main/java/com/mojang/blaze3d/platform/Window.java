@@ -32,7 +32,4 @@ public class Window {
         return height / guiScale;
     }
 
-    public double getGuiScale() {
-        return guiScale;
-    }
 }

@@ -145,10 +145,6 @@ public class Entity {
         return vehicle != null;
     }
 
-    public Entity getVehicle() {
-        return vehicle;
-    }
-
     public List<Entity> getPassengers() {
         return passengers;
     }

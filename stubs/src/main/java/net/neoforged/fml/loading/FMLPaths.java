@@ -6,7 +6,7 @@ import java.nio.file.Path;
 import standin.Host;
 
 public enum FMLPaths {
-    GAMEDIR(""), CONFIGDIR("config");
+    CONFIGDIR("config");
 
     private final String relative;
 

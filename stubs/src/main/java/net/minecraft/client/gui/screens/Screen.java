@@ -28,10 +28,6 @@ public abstract class Screen {
     protected void init() {
     }
 
-    public Component getTitle() {
-        return title;
-    }
-
     public void tick() {
     }
 

@@ -28,10 +28,6 @@ public final class I18n {
         }
     }
 
-    public static boolean exists(String key) {
-        return table().containsKey(key);
-    }
-
     private static synchronized Map<String, String> table() {
         if (table != null) return table;
         Map<String, String> loaded = new HashMap<>();

@@ -9,25 +9,13 @@ import net.neoforged.bus.api.ICancellableEvent;
 
 public abstract class RenderGuiLayerEvent extends Event {
     private final ResourceLocation name;
-    private final GuiGraphics guiGraphics;
-    private final DeltaTracker partialTick;
 
     protected RenderGuiLayerEvent(ResourceLocation name, GuiGraphics guiGraphics, DeltaTracker partialTick) {
         this.name = name;
-        this.guiGraphics = guiGraphics;
-        this.partialTick = partialTick;
     }
 
     public ResourceLocation getName() {
         return name;
-    }
-
-    public GuiGraphics getGuiGraphics() {
-        return guiGraphics;
-    }
-
-    public DeltaTracker getPartialTick() {
-        return partialTick;
     }
 
     public static final class Pre extends RenderGuiLayerEvent implements ICancellableEvent {

@@ -16,24 +16,12 @@ import java.util.function.Supplier;
 import standin.Network;
 
 public class PayloadRegistrar {
-    private final String version;
-    private final boolean optional;
-
+    /** Both sides here speak one version, and every payload is optional: nothing is negotiated. */
     public PayloadRegistrar(String version) {
-        this(version, false);
-    }
-
-    private PayloadRegistrar(String version, boolean optional) {
-        this.version = version;
-        this.optional = optional;
     }
 
     public PayloadRegistrar optional() {
-        return new PayloadRegistrar(version, true);
-    }
-
-    public boolean isOptional() {
-        return optional;
+        return this;
     }
 
     @SuppressWarnings("unchecked")
