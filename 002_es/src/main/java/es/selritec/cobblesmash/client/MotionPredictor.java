@@ -299,6 +299,9 @@ public final class MotionPredictor {
         boolean wasActive = active;
         // For example, at sequence 300 an acknowledgement of 173 or later is replayed; 172 is not.
         boolean predicting = frame.predict() && seq - frame.seq() < HISTORY && frame.seq() <= seq;
+        // Read before the replay moves the entity.
+        double standU = (entity.getX() - frame.centerX()) * frame.rightX() + (entity.getZ() - frame.centerZ()) * frame.rightZ();
+        double standY = entity.getY() - frame.floorY();
         double targetU;
         double targetY;
         if (predicting) {
@@ -383,8 +386,8 @@ public final class MotionPredictor {
         if (!controlled) {
             // Seed from where the entity stands; the difference to the target
             // is glided out.
-            shownU = (entity.getX() - frame.centerX()) * frame.rightX() + (entity.getZ() - frame.centerZ()) * frame.rightZ();
-            shownY = entity.getY() - frame.floorY();
+            shownU = standU;
+            shownY = standY;
             predictedU = targetU;
             predictedY = targetY;
             controlled = true;

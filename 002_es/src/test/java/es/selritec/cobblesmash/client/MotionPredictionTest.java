@@ -98,6 +98,17 @@ class MotionPredictionTest {
     }
 
     @Test
+    void theFirstPredictedPlacementGlidesFromWhereTheFighterStood() {
+        stand(0);
+        host.fighter.setPos(-2.5, 64, 0);
+        host.fighter.setOldPosAndRot();
+        host.run(1);
+        assertEquals(-2.5, host.fighter.getX(), 1e-9, "drawn where it stood");
+        host.run(1);
+        assertEquals(-2.5 * 0.55, host.fighter.getX(), 1e-9, "glides toward the acknowledged u 0");
+    }
+
+    @Test
     void handingOverToTheServerGlidesOrSnaps() {
         stand(0);
         host.run(1);
