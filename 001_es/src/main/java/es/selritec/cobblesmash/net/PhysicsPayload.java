@@ -31,9 +31,10 @@ public record PhysicsPayload(FighterMotion.Params params, List<String> softPlatf
         buf.writeDouble(q.launchDecay());
         buf.writeDouble(q.runSpeed()); buf.writeDouble(q.walkSpeed());
         buf.writeDouble(q.dashSpeed()); buf.writeVarInt(q.dashTicks()); buf.writeVarInt(q.dashWindowTicks());
-        // The list is prefixed by its size as a VarInt. Nothing here caps it.
-        buf.writeVarInt(x.softPlatforms.size());
-        for (String s : x.softPlatforms) ByteBufCodecs.STRING_UTF8.encode(buf, s);
+        // The list is prefixed by its size as a VarInt, capped at the 256 entries that read takes.
+        int n = Math.min(x.softPlatforms.size(), 256);
+        buf.writeVarInt(n);
+        for (String s : x.softPlatforms.subList(0, n)) ByteBufCodecs.STRING_UTF8.encode(buf, s);
     }
 
     private static PhysicsPayload read(RegistryFriendlyByteBuf buf) {
@@ -44,7 +45,7 @@ public record PhysicsPayload(FighterMotion.Params params, List<String> softPlatf
                 buf.readDouble(), buf.readDouble(), buf.readDouble(), buf.readVarInt(), buf.readVarInt(),
                 buf.readDouble(), buf.readVarInt(), buf.readBoolean(), buf.readVarInt(), buf.readDouble(),
                 buf.readDouble(), buf.readDouble(), buf.readDouble(), buf.readVarInt(), buf.readVarInt());
-        // Only the read side caps the count at 256. write sends whatever size the list has.
+        // Both sides cap the count at 256.
         int n = Math.min(buf.readVarInt(), 256);
         List<String> soft = new ArrayList<>(n);
         for (int i = 0; i < n; i++) soft.add(ByteBufCodecs.STRING_UTF8.decode(buf));

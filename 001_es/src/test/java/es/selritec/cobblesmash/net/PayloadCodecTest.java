@@ -115,12 +115,12 @@ class PayloadCodecTest {
     }
 
     @Test
-    void onlyTheFirst256SoftPlatformsAreRead() {
+    void onlyTheFirst256SoftPlatformsAreSent() {
         List<String> many = new ArrayList<>(Collections.nCopies(300, "minecraft:oak_slab"));
         RegistryFriendlyByteBuf buf = buffer();
         PhysicsPayload.CODEC.encode(buf, new PhysicsPayload(PARAMS, many));
         assertEquals(256, PhysicsPayload.CODEC.decode(buf).softPlatforms().size());
-        assertEquals(44 * ("minecraft:oak_slab".length() + 1), buf.readableBytes());
+        assertEquals(0, buf.readableBytes(), "no entry is left unread");
     }
 
     @Test
