@@ -69,7 +69,7 @@ public final class CinemaShots {
 
     private static int valid(int kind) {
         // An out-of-range kind falls back to the GENERIC track instead of throwing.
-        return kind < 0 || kind >= SHOTS.length ? CinemaShots.GENERIC : kind;
+        return kind < 0 || kind >= SHOTS.length ? GENERIC : kind;
     }
 
     /**

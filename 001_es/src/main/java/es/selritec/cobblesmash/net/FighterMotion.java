@@ -9,9 +9,7 @@ public final class FighterMotion {
 
     /** Ticks of reduced grip after releasing a dash or run on the ground. */
     public static final int SKID_TICKS = 8;
-    /**
-     * The skid branch in step() applies this grip as the literal 0.35, so keep the two in step.
-     */
+    /** The share of acceleration a skidding fighter keeps on the ground. */
     public static final double SKID_GRIP = 0.35;
 
     private FighterMotion() {}
@@ -247,7 +245,7 @@ public final class FighterMotion {
         // Planted: half grip. Airborne with no input: 0.4. Skidding on the ground: SKID_GRIP.
         if (!steering)       accel *= 0.5;
         else if (!s.grounded && target == 0) accel *= 0.4;
-        else if (s.grounded && target == 0 && s.gait.skid > 0) accel *= 0.35;
+        else if (s.grounded && target == 0 && s.gait.skid > 0) accel *= SKID_GRIP;
         // Velocity moves toward the target by at most accel per tick.
         s.vu += clamp(target - s.vu, -accel, accel);
 

@@ -19,28 +19,28 @@ public record PhysicsPayload(FighterMotion.Params params, List<String> softPlatf
     public static final StreamCodec<RegistryFriendlyByteBuf, PhysicsPayload> CODEC =
             StreamCodec.of(PhysicsPayload::write, PhysicsPayload::read);
 
-    private static void write(RegistryFriendlyByteBuf buf, PhysicsPayload x) {
-        FighterMotion.Params q = x.params;
+    private static void write(RegistryFriendlyByteBuf buf, PhysicsPayload p) {
+        FighterMotion.Params params = p.params;
         // This order follows the Params constructor's parameters. read passes its reads straight
         // in as arguments, so a change on one side shifts every later value.
-        buf.writeDouble(q.dashStart()); buf.writeDouble(q.groundAcceleration()); buf.writeDouble(q.airAcceleration());
-        buf.writeDouble(q.gravity()); buf.writeDouble(q.maxFallSpeed()); buf.writeDouble(q.fastFallSpeed());
-        buf.writeDouble(q.jumpVelocity()); buf.writeDouble(q.airJumpVelocity()); buf.writeVarInt(q.airJumps());
-        buf.writeVarInt(q.jumpSquatTicks()); buf.writeDouble(q.shortHopVelocity());
-        buf.writeVarInt(q.jumpBufferTicks()); buf.writeBoolean(q.tapJump()); buf.writeVarInt(q.dropThroughHoldTicks());
-        buf.writeDouble(q.launchDecay());
-        buf.writeDouble(q.runSpeed()); buf.writeDouble(q.walkSpeed());
-        buf.writeDouble(q.dashSpeed()); buf.writeVarInt(q.dashTicks()); buf.writeVarInt(q.dashWindowTicks());
+        buf.writeDouble(params.dashStart()); buf.writeDouble(params.groundAcceleration()); buf.writeDouble(params.airAcceleration());
+        buf.writeDouble(params.gravity()); buf.writeDouble(params.maxFallSpeed()); buf.writeDouble(params.fastFallSpeed());
+        buf.writeDouble(params.jumpVelocity()); buf.writeDouble(params.airJumpVelocity()); buf.writeVarInt(params.airJumps());
+        buf.writeVarInt(params.jumpSquatTicks()); buf.writeDouble(params.shortHopVelocity());
+        buf.writeVarInt(params.jumpBufferTicks()); buf.writeBoolean(params.tapJump()); buf.writeVarInt(params.dropThroughHoldTicks());
+        buf.writeDouble(params.launchDecay());
+        buf.writeDouble(params.runSpeed()); buf.writeDouble(params.walkSpeed());
+        buf.writeDouble(params.dashSpeed()); buf.writeVarInt(params.dashTicks()); buf.writeVarInt(params.dashWindowTicks());
         // The list is prefixed by its size as a VarInt, capped at the 256 entries that read takes.
-        int n = Math.min(x.softPlatforms.size(), 256);
+        int n = Math.min(p.softPlatforms.size(), 256);
         buf.writeVarInt(n);
-        for (String s : x.softPlatforms.subList(0, n)) ByteBufCodecs.STRING_UTF8.encode(buf, s);
+        for (String s : p.softPlatforms.subList(0, n)) ByteBufCodecs.STRING_UTF8.encode(buf, s);
     }
 
     private static PhysicsPayload read(RegistryFriendlyByteBuf buf) {
         // Arguments are evaluated left to right, which is what makes these inline reads follow the
         // wire order.
-        FighterMotion.Params q = new FighterMotion.Params(
+        FighterMotion.Params params = new FighterMotion.Params(
                 buf.readDouble(), buf.readDouble(), buf.readDouble(), buf.readDouble(), buf.readDouble(),
                 buf.readDouble(), buf.readDouble(), buf.readDouble(), buf.readVarInt(), buf.readVarInt(),
                 buf.readDouble(), buf.readVarInt(), buf.readBoolean(), buf.readVarInt(), buf.readDouble(),
@@ -49,7 +49,7 @@ public record PhysicsPayload(FighterMotion.Params params, List<String> softPlatf
         int n = Math.min(buf.readVarInt(), 256);
         List<String> soft = new ArrayList<>(n);
         for (int i = 0; i < n; i++) soft.add(ByteBufCodecs.STRING_UTF8.decode(buf));
-        return new PhysicsPayload(q, soft);
+        return new PhysicsPayload(params, soft);
     }
 
     @Override public Type<? extends CustomPacketPayload> type() { return TYPE; }

@@ -166,7 +166,7 @@ public record StatePayload(
             List<String> aspects = new ArrayList<>(aspectCount);
             for (int j = 0; j < aspectCount; j++) aspects.add(buf.readUtf(128));
             float baseScale = buf.readFloat();
-            Component poke = ComponentSerialization.TRUSTED_STREAM_CODEC.decode(buf);
+            Component pokemon = ComponentSerialization.TRUSTED_STREAM_CODEC.decode(buf);
             float percent = buf.readFloat();
             int stocks = buf.readByte();
             boolean eliminated = buf.readBoolean();
@@ -177,7 +177,7 @@ public record StatePayload(
             boolean platform = buf.readBoolean();
             float finalMeter = buf.readFloat();
             boolean finalReady = buf.readBoolean();
-            fighters.add(new FighterView(seat, entityId, name, species, aspects, baseScale, poke, percent,
+            fighters.add(new FighterView(seat, entityId, name, species, aspects, baseScale, pokemon, percent,
                     stocks, eliminated, shield, shielding, charge, invulnerable, platform, finalMeter, finalReady));
         }
         int moveCount = buf.readByte();
