@@ -1,8 +1,12 @@
 package es.selritec.cobblesmash.client;
 
+import es.selritec.cobblesmash.net.CinemaShots;
 import es.selritec.cobblesmash.net.StatePayload;
 
+import net.minecraft.client.Camera;
+import net.minecraft.client.Minecraft;
 import net.minecraft.util.Mth;
+import net.minecraft.world.phys.Vec3;
 
 /**
  * The fight camera. While a match is live the camera looks across the stage
@@ -32,7 +36,7 @@ public final class SmashCamera {
 	 * Returns the fight camera pose {x, y, z, yaw, pitch} for this frame — or
 	 * null when vanilla's camera should be used unchanged.
 	 */
-	public static double[] view(float partialTick, net.minecraft.world.phys.Vec3 vanillaPos,
+	public static double[] view(float partialTick, Vec3 vanillaPos,
 			float vanillaYaw, float vanillaPitch) {
 		ClientMatch match = SmashClient.match();
 		StatePayload state = match == null ? null : match.state;
@@ -44,7 +48,7 @@ public final class SmashCamera {
 		}
 		// A playing cinema shot replaces the board view, positioned relative
 		// to the fighter at the CURRENT tick so it follows the movement.
-		net.minecraft.client.Minecraft mc = net.minecraft.client.Minecraft.getInstance();
+		Minecraft mc = Minecraft.getInstance();
 		if (match.cinemaSeat >= 0 && mc.level != null) {
 			double[] cine = cinemaShot(match, state, mc, partialTick);
 			if (cine != null) {
@@ -99,7 +103,7 @@ public final class SmashCamera {
 			if (solo && fighter.seat() != focus) continue;
 			var remote = level.getEntity(fighter.entityId());
 			if (remote == null) continue; // out of loaded range
-			net.minecraft.world.phys.Vec3 p = remote.getPosition(partialTick);
+			Vec3 p = remote.getPosition(partialTick);
 			// A fighter knocked off the ledge is still framed, but only up to
 			// the stage's own bounds.
 			double u = Mth.clamp((p.x - state.centerX()) * rx + (p.z - state.centerZ()) * rz,
@@ -193,7 +197,7 @@ public final class SmashCamera {
 	 * tracks the fighter's movement.
 	 */
 	private static double[] cinemaShot(ClientMatch match, StatePayload state,
-			net.minecraft.client.Minecraft mc, float partialTick) {
+			Minecraft mc, float partialTick) {
 		int entityId = -1;
 		// The last fighter with a matching seat wins. If the seat is absent, entityId stays -1 and
 		// the board view takes over.
@@ -212,7 +216,7 @@ public final class SmashCamera {
 		double hz = Math.cos(Math.toRadians(fighter.getYRot()));
 		double heading = hx * state.rightX() + hz * state.rightZ();
 		int face = heading >= 0.0 ? 1 : -1;
-		double[] shot = es.selritec.cobblesmash.net.CinemaShots.pose(
+		double[] shot = CinemaShots.pose(
 				match.cinemaKind, match.cinemaAge + partialTick,
 				ou, pos.y - state.floorY(),
 				match.cinemaU, match.cinemaY, face,
@@ -241,12 +245,12 @@ public final class SmashCamera {
 		// clamped configured FOV.
 		return framing()
 				? Mth.clamp(SmashClient.config.fov, 30.0F, 110.0F)
-				: net.minecraft.client.Minecraft.getInstance().options.fov().get();
+				: Minecraft.getInstance().options.fov().get();
 	}
 
 	/** The bounding-box center of a fighter entity, for HUD anchors. */
 	public static double[] entityCenter(int entityId) {
-		net.minecraft.client.Minecraft mc = net.minecraft.client.Minecraft.getInstance();
+		Minecraft mc = Minecraft.getInstance();
 		var entity = mc.level != null && entityId >= 0 ? mc.level.getEntity(entityId) : null;
 		if (entity == null) return null;
 		var box = entity.getBoundingBox().getCenter();
@@ -259,9 +263,9 @@ public final class SmashCamera {
 	 * {x, y, pxPerBlock} or null when the point is behind the camera.
 	 */
 	public static float[] project(double wx, double wy, double wz, int width, int height) {
-		net.minecraft.client.Minecraft mc = net.minecraft.client.Minecraft.getInstance();
-		net.minecraft.client.Camera camera = mc.gameRenderer.getMainCamera();
-		net.minecraft.world.phys.Vec3 p = camera.getPosition();
+		Minecraft mc = Minecraft.getInstance();
+		Camera camera = mc.gameRenderer.getMainCamera();
+		Vec3 p = camera.getPosition();
 		double yaw = Math.toRadians(camera.getYRot());
 		double pitch = Math.toRadians(camera.getXRot());
 		// Camera basis: forward, right, up.

@@ -3,6 +3,13 @@ package es.selritec.cobblesmash.client;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
+import es.selritec.cobblesmash.net.EventPayload;
+import es.selritec.cobblesmash.net.HelloPayload;
+import es.selritec.cobblesmash.net.InputPayload;
+import es.selritec.cobblesmash.net.MotionPayload;
+import es.selritec.cobblesmash.net.PhysicsPayload;
+import es.selritec.cobblesmash.net.PickPayload;
+import es.selritec.cobblesmash.net.RosterPayload;
 import es.selritec.cobblesmash.net.StatePayload;
 
 import java.io.Reader;
@@ -10,6 +17,19 @@ import java.io.Writer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayDeque;
+import java.util.Iterator;
+import java.util.Random;
+import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.Options;
+import net.minecraft.network.chat.Component;
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Client-side entry point.
@@ -28,7 +48,7 @@ public final class SmashClient {
 	private static ClientMatch match;
 
 	// Wire route and capability check, injected by the client loader.
-	private static java.util.function.Consumer<net.minecraft.network.protocol.common.custom.CustomPacketPayload> sender = p -> {};
+	private static Consumer<CustomPacketPayload> sender = p -> {};
 	// 0 normally; a positive value delays outbound input and inbound motion
 	// through a tick-lagged queue to simulate a slow connection.
 	private static final int FAKE_LAG = Integer.getInteger("cobblesmash.fakeLag", 0);
@@ -36,14 +56,14 @@ public final class SmashClient {
 	/**
 	 * A fixed seed makes the jitter sequence repeat from run to run.
 	 */
-	private static final java.util.Random JITTER = new java.util.Random(7);
+	private static final Random JITTER = new Random(7);
 	// Per-channel due ticks: outbound and inbound each keep their ORDER
 	// (due ticks never decrease) while jitter varies the delay of each step.
 	private static int lastDueOut = 0, lastDueIn = 0;
-	private static final java.util.ArrayDeque<Object[]> LAGGED =
-			new java.util.ArrayDeque<>(); // {dueTick(Integer), payload}
+	private static final ArrayDeque<Object[]> LAGGED =
+			new ArrayDeque<>(); // {dueTick(Integer), payload}
 	private static int clientTicks = 0;
-	private static void sendInput(es.selritec.cobblesmash.net.InputPayload p) {
+	private static void sendInput(InputPayload p) {
 		if (FAKE_LAG > 0) {
 			// The max keeps the order. For example, with lag 3 and jitter 2, a draw of 2 at tick
 			// 10 gives due 15; a draw of 0 at tick 11 gives 14, which is raised to 15 so it cannot
@@ -62,30 +82,30 @@ public final class SmashClient {
 		// Counted before comparing, and tick() queues before draining. So with lag 1 the input
 		// leaves the same tick, and the real delay is FAKE_LAG - 1 ticks plus jitter.
 		clientTicks++;
-		java.util.Iterator<Object[]> it = LAGGED.iterator();
+		Iterator<Object[]> it = LAGGED.iterator();
 		while (it.hasNext()) {
 			Object[] e = it.next();
 			if ((int) e[0] > clientTicks) continue;
 			it.remove();
 			Object m = e[1];
-			if (m instanceof es.selritec.cobblesmash.net.InputPayload p) sender.accept(p);
-			else if (m instanceof es.selritec.cobblesmash.net.MotionPayload mp && match != null) {
+			if (m instanceof InputPayload p) sender.accept(p);
+			else if (m instanceof MotionPayload mp && match != null) {
 				MotionPredictor.onMotion(mp);
 			}
 		}
 	}
-	private static java.util.function.BooleanSupplier serverListens = () -> false;
+	private static BooleanSupplier serverListens = () -> false;
 	private static int lastBits = -1;
 
 	public static final String MOD_ID = "cobblesmash_client";
-	public static final org.slf4j.Logger LOGGER = org.slf4j.LoggerFactory.getLogger("CobbleSmash Client");
+	public static final Logger LOGGER = LoggerFactory.getLogger("CobbleSmash Client");
 
 	private static Path configDir;
 
 	/** Wires the loader's config dir + send/capability hooks. */
 	public static void init(Path configs,
-			java.util.function.Consumer<net.minecraft.network.protocol.common.custom.CustomPacketPayload> send,
-			java.util.function.BooleanSupplier canSendHello) {
+			Consumer<CustomPacketPayload> send,
+			BooleanSupplier canSendHello) {
 		configDir = configs;
 		sender = send;
 		serverListens = canSendHello;
@@ -137,7 +157,7 @@ public final class SmashClient {
 		lastBits = -1;
 		MotionPredictor.reset();
 		if (config.enabled && serverListens.getAsBoolean()) {
-			sender.accept(new es.selritec.cobblesmash.net.HelloPayload(6));
+			sender.accept(new HelloPayload(6));
 		}
 	}
 
@@ -147,7 +167,7 @@ public final class SmashClient {
 		MotionPredictor.reset();
 	}
 
-	public static void onMotion(es.selritec.cobblesmash.net.MotionPayload payload) {
+	public static void onMotion(MotionPayload payload) {
 		if (FAKE_LAG > 0) {
 			lastDueIn = Math.max(lastDueIn, clientTicks + FAKE_LAG
 					+ (FAKE_JITTER > 0 ? JITTER.nextInt(FAKE_JITTER + 1) : 0));
@@ -155,7 +175,7 @@ public final class SmashClient {
 		} else if (match != null) MotionPredictor.onMotion(payload);
 	}
 
-	public static void onPhysics(es.selritec.cobblesmash.net.PhysicsPayload payload) {
+	public static void onPhysics(PhysicsPayload payload) {
 		MotionPredictor.onPhysics(payload);
 	}
 
@@ -172,17 +192,17 @@ public final class SmashClient {
 	}
 
 	/** Opens the fighter select screen for a non-empty roster. */
-	public static void onRoster(es.selritec.cobblesmash.net.RosterPayload roster) {
-		net.minecraft.client.Minecraft mc = net.minecraft.client.Minecraft.getInstance();
+	public static void onRoster(RosterPayload roster) {
+		Minecraft mc = Minecraft.getInstance();
 		if (mc.player == null || roster.entries().isEmpty()) return;
 		mc.setScreen(new FighterSelectScreen(roster));
 	}
 
 	static void pick(int index) {
-		sender.accept(new es.selritec.cobblesmash.net.PickPayload(index));
+		sender.accept(new PickPayload(index));
 	}
 
-	public static void onEvent(es.selritec.cobblesmash.net.EventPayload event) {
+	public static void onEvent(EventPayload event) {
 		if (match != null) match.accept(event);
 	}
 
@@ -204,7 +224,7 @@ public final class SmashClient {
 
 	/** Per-render-frame hook: samples the keys and lets the predictor see
 	 * them between ticks. */
-	public static void frame(net.minecraft.client.Minecraft mc) {
+	public static void frame(Minecraft mc) {
 		if (match == null || mc.player == null) return;
 		// Action presses (attack, use, swap, drop) go out at once instead of
 		// waiting for the next tick.
@@ -213,12 +233,12 @@ public final class SmashClient {
 		// 0x360 covers the attack, use, swap and drop bits. A sequence number of -1 marks an
 		// off-tick send.
 		if ((mask & 0x360) != 0) {
-			sendInput(new es.selritec.cobblesmash.net.InputPayload(bits, -1));
+			sendInput(new InputPayload(bits, -1));
 		}
 	}
 
 	/** Samples input, sends it every tick, and runs the local predictor. */
-	public static void tick(net.minecraft.client.Minecraft mc) {
+	public static void tick(Minecraft mc) {
 		ClientMatch m = match;
 		if (m == null) return;
 		if (mc.level == null || mc.player == null) {
@@ -233,7 +253,7 @@ public final class SmashClient {
 			// 0.
 			config.movesView = Math.floorMod(config.movesView + 1, 3);
 			saveConfig();
-			mc.gui.setOverlayMessage(net.minecraft.network.chat.Component.translatable(
+			mc.gui.setOverlayMessage(Component.translatable(
 					"cobblesmash.hud.moves_view." + config.movesView,
 					SmashKeys.TOGGLE_MOVES.getTranslatedKeyMessage()), false);
 		}
@@ -245,13 +265,13 @@ public final class SmashClient {
 		MotionPredictor.frame(bits);
 		int taps = MotionPredictor.taps();
 		// Taps are shifted above the 10 button bits.
-		sendInput(new es.selritec.cobblesmash.net.InputPayload(bits | (taps << 10), MotionPredictor.nextSeq()));
+		sendInput(new InputPayload(bits | (taps << 10), MotionPredictor.nextSeq()));
 		drainLagged();
 		// Step the local prediction for this tick.
 		MotionPredictor.tick(mc, bits, taps);
 	}
 
-	private static int buttons(net.minecraft.client.Options options) {
+	private static int buttons(Options options) {
 		int b = 0;
 		// This bit order is the shipped layout; frame() tests 0x360 against it.
 		if (options.keyLeft.isDown()) b |= 1;

@@ -1,5 +1,15 @@
 package es.selritec.cobblesmash.client;
 
+import com.mojang.blaze3d.systems.RenderSystem;
+import com.mojang.blaze3d.vertex.PoseStack;
+
+import es.selritec.cobblesmash.net.Glyphs;
+
+import java.text.Normalizer;
+
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.resources.ResourceLocation;
+
 /**
  * The atlas font: glyphs baked into one texture atlas and drawn at any HUD
  * size. Coverage is its charset; unmapped caller text (arrows, symbols)
@@ -10,8 +20,8 @@ public final class SmashFont {
 	private SmashFont() {
 	}
 
-	private static final net.minecraft.resources.ResourceLocation ATLAS =
-			net.minecraft.resources.ResourceLocation.fromNamespaceAndPath(
+	private static final ResourceLocation ATLAS =
+			ResourceLocation.fromNamespaceAndPath(
 					"cobblesmash", "textures/gui/font.png");
 	// Atlas order: a glyph's grid cell is its index here; the bearings in
 	// Glyphs follow the same order.
@@ -20,12 +30,12 @@ public final class SmashFont {
 	private static final int CAP_TOP = 7; // cap top within a cell
 	public static final int CAP_HEIGHT = 19;
 	private static final int SPACE = 9;
-	private static final int[] LEFT = es.selritec.cobblesmash.net.Glyphs.LEFT;
-	private static final int[] RIGHT = es.selritec.cobblesmash.net.Glyphs.RIGHT;
+	private static final int[] LEFT = Glyphs.LEFT;
+	private static final int[] RIGHT = Glyphs.RIGHT;
 	// Accented text is NFD-decomposed first, so the base letter stays and the
 	// combining mark, which the atlas lacks, drops.
 	public static String clean(String text) {
-		String nfd = java.text.Normalizer.normalize(text, java.text.Normalizer.Form.NFD);
+		String nfd = Normalizer.normalize(text, Normalizer.Form.NFD);
 		StringBuilder out = new StringBuilder(nfd.length());
 		for (int i = 0; i < nfd.length(); i++) {
 			char c = nfd.charAt(i);
@@ -52,16 +62,16 @@ public final class SmashFont {
 
 	/** Draws at top-left {@code x y}, scaled by {@code scale}; {@code outline}
 	 * is the outline width in atlas pixels, 0 for none. */
-	public static void draw(net.minecraft.client.gui.GuiGraphics g, String text,
+	public static void draw(GuiGraphics g, String text,
 			float x, float y, float scale, int rgb, float alpha, int outline) {
 		// Nearly transparent or empty text draws nothing.
 		if (alpha <= 0.01F || text.isEmpty()) return;
-		com.mojang.blaze3d.vertex.PoseStack pose = g.pose();
+		PoseStack pose = g.pose();
 		pose.pushPose();
 		pose.translate(x, y, 0.0F);
 		pose.scale(scale, scale, 1.0F);
-		com.mojang.blaze3d.systems.RenderSystem.enableBlend();
-		com.mojang.blaze3d.systems.RenderSystem.defaultBlendFunc();
+		RenderSystem.enableBlend();
+		RenderSystem.defaultBlendFunc();
 		if (outline > 0) {
 			// 8-way outline first, then a drop shadow below, all in black,
 			// then the fill on top.
@@ -82,7 +92,7 @@ public final class SmashFont {
 		pose.popPose();
 	}
 
-	private static void glyphs(net.minecraft.client.gui.GuiGraphics g, String text,
+	private static void glyphs(GuiGraphics g, String text,
 			int ox, int oy) {
 		int px = ox;
 		for (int i = 0; i < text.length(); i++) {
@@ -100,7 +110,7 @@ public final class SmashFont {
 		}
 	}
 
-	public static void drawCentered(net.minecraft.client.gui.GuiGraphics g, String text,
+	public static void drawCentered(GuiGraphics g, String text,
 			float cx, float y, float scale, int rgb, float alpha, int outline) {
 		draw(g, text, cx - width(text, scale) / 2, y, scale, rgb, alpha, outline);
 	}

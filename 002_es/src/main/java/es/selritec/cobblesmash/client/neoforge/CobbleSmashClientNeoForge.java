@@ -86,7 +86,7 @@ public final class CobbleSmashClientNeoForge {
     /**
      * Vanilla HUD layers that are not rendered while the smash HUD is active.
      */
-    private static final java.util.Set<ResourceLocation> HIDDEN = java.util.Set.of(
+    private static final Set<ResourceLocation> HIDDEN = Set.of(
             VanillaGuiLayers.HOTBAR,
             VanillaGuiLayers.CROSSHAIR,
             VanillaGuiLayers.PLAYER_HEALTH,
