@@ -243,7 +243,7 @@ public final class ClientMatch {
         // Null when the seat is out of range; every use below checks for that.
         Panel attacker = e.seat() >= 0 && e.seat() < panels.length ? panels[e.seat()] : null;
         switch (e.kind()) {
-            case 0 -> {
+            case EventPayload.HIT -> {
                 // x = speed, y = damage, other = attacker.
                 float swingAt = e.x();
                 float damage = e.y();
@@ -301,7 +301,7 @@ public final class ClientMatch {
                     flashColor = 0xFF3A2A;
                 }
             }
-            case 1 -> {
+            case EventPayload.KO -> {
                 if (state != null) {
                     // Clamp the knockout burst into the stage bounds.
                     fx.knockOut(
@@ -321,14 +321,14 @@ public final class ClientMatch {
                         SmashHud.playerColor(e.seat()), 14));
                 }
             }
-            case 2 -> {
+            case EventPayload.SHIELD_BREAK -> {
                 shake = Math.max(shake, 1.4f);
                 if (attacker != null) {
                     attacker.shakeStrength = 5;
                     attacker.shake = 10;
                 }
             }
-            case 3 -> {
+            case EventPayload.SWING -> {
                 // All the attack's appearance rides in the packet: the client
                 // only turns it into geometry.
                 if (state != null) {
@@ -349,26 +349,26 @@ public final class ClientMatch {
                     }
                 }
             }
-            case 4 -> fx.shot(e.id(), e.other(), e.x(), e.y(), e.z(), e.w());
-            case 5 -> fx.shotEnded(e.id(), e.other() == 1, e.x(), e.y());
-            case 8 -> fx.shotMoved(e.id(), e.x(), e.y(), e.z(), e.w());
-            case 7 -> {
+            case EventPayload.SHOT -> fx.shot(e.id(), e.other(), e.x(), e.y(), e.z(), e.w());
+            case EventPayload.SHOT_END -> fx.shotEnded(e.id(), e.other() == 1, e.x(), e.y());
+            case EventPayload.SHOT_MOVE -> fx.shotMoved(e.id(), e.x(), e.y(), e.z(), e.w());
+            case EventPayload.FX -> {
                 // The server named the geometry; this is only its drawing.
                 fx.effect(e.other(), e.x(), e.y(), e.z(), e.w());
                 int shape = Effects.shape(e.other());
-                // Only large effects (z at least 2.4) of shapes 0 or 2 shake the screen.
-                if (e.z() >= 2.4f && (shape == 0 || shape == 2)) {
+                // Only large effects (z at least 2.4) shaped as bursts or columns shake the screen.
+                if (e.z() >= 2.4f && (shape == Effects.BURST || shape == Effects.COLUMN)) {
                     shake = Math.max(shake, 0.45f);
                 }
             }
-            case 6 -> {
+            case EventPayload.BOOST -> {
                 StatePayload.FighterView v = fighter(e.seat());
                 float[] where = v == null ? null : onStage(v.entityId());
                 if (where != null) {
                     fx.boost(e.id(), where[0], where[1]);
                 }
             }
-            case 9 -> {
+            case EventPayload.COMBO -> {
                 // A hit combo just landed: the panel keeps the running count.
                 Panel combo = e.other() >= 0 && e.other() < panels.length ? panels[e.other()] : null;
                 if (combo != null) {
@@ -377,7 +377,7 @@ public final class ClientMatch {
                     combo.comboAge = 0;
                 }
             }
-            case 10 -> {
+            case EventPayload.BALL -> {
                 if (e.other() == 0) {
                     // The ball is gone; burst where it was at (x, y).
                     if (ball && e.seat() >= 0 && state != null) {
@@ -407,14 +407,14 @@ public final class ClientMatch {
                     shake = Math.max(shake, 0.8f);
                 }
             }
-            case 11 -> {
+            case EventPayload.FINAL_READY -> {
                 // other == 1 shakes the seat's panel.
                 if (e.other() == 1 && e.seat() >= 0 && e.seat() < panels.length) {
                     panels[e.seat()].shake = 8;
                     panels[e.seat()].shakeStrength = 3;
                 }
             }
-            case 12 -> {
+            case EventPayload.FINAL -> {
                 cinematicSeat = e.seat();
                 cinematicAge = 0;
                 // For example, other 20 gives a cinematic of 26 ticks and a banner of 32; short
@@ -426,7 +426,7 @@ public final class ClientMatch {
                 show(Component.translatable("cobblesmash.hud.final_smash").getString(),
                     BannerStyle.FINISH, Math.max(30, e.other() + 12));
             }
-            case 13 -> {
+            case EventPayload.FINAL_CINEMA -> {
                 cinemaSeat = e.seat();
                 cinemaKind = e.id();
                 cinemaAge = 0;

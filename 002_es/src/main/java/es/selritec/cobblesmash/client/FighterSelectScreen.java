@@ -87,7 +87,7 @@ public class FighterSelectScreen extends Screen {
         ClientMatch match = SmashClient.match();
         // The lobby closes itself when the match leaves the lobby phase, or
         // when no match has shown up after a few seconds.
-        if (match == null ? age > 60 : match.state != null && match.state.phase() != 0) {
+        if (match == null ? age > 60 : match.state != null && match.state.phase() != ClientMatch.WAITING) {
             onClose();
             return;
         }
@@ -210,7 +210,7 @@ public class FighterSelectScreen extends Screen {
             int slash = (height - y) / 2;
             g.fill(0, y, textW + 26 + slash, y + 1, 0xFFD8362F);
         }
-        SmashFont.draw(g, text, 10, (height - 19 * scale) / 2f, scale, 0xFFFFFF, 1.0f, 1);
+        SmashFont.draw(g, text, 10, (height - SmashFont.CAP_HEIGHT * scale) / 2f, scale, 0xFFFFFF, 1.0f, 1);
         if (state != null) {
             // A negative countdown means waiting; otherwise ticks are rounded up to whole seconds:
             // 21 gives 2, 20 gives 1, 0 gives 0.

@@ -83,18 +83,18 @@ public final class Fx {
     );
 
     /**
-     * Keyed by style number 1..8. Any other value, including 0, resolves to PLAIN through
+     * Keyed by style, ELECTRIC..DREAM. Any other value, including 0, resolves to PLAIN through
      * styleLook.
      */
     private static final Map<Integer, Look> STYLES = Map.of(
-            1, new Look(BOLT, SPARK, 0xFFF36B, 0xFFC400, 0xFFFFFF, 0f, true, true),
-            2, new Look(FLAME, SPARK, 0xFFD23C, 0xE8412A, 0xFFF2B0, -0.014f, true, false),
-            3, new Look(DROP, RING, 0xBFE6FF, 0x3B7BE0, 0xFFFFFF, 0.03f, false, false),
-            4, new Look(LEAF, SPARK, 0x9BE86A, 0x2F8A3A, 0xF4FFB0, 0.008f, false, true),
-            5, new Look(ORB, SPARK, 0xA8CCFF, 0x2A4FE0, 0xFFFFFF, -0.008f, true, true),
-            6, new Look(PUFF, ORB, 0xB98AF0, 0x2A1240, 0xF05AC8, -0.006f, false, false),
-            7, new Look(PUFF, ROCK, 0xF4ECDA, 0x9A8A6A, 0xFFFFFF, 0.02f, false, true),
-            8, new Look(STAR, ORB, 0xFFD6F2, 0xB8A0FF, 0xFFFFFF, -0.01f, true, true)
+            Effects.ELECTRIC, new Look(BOLT, SPARK, 0xFFF36B, 0xFFC400, 0xFFFFFF, 0f, true, true),
+            Effects.FIRE, new Look(FLAME, SPARK, 0xFFD23C, 0xE8412A, 0xFFF2B0, -0.014f, true, false),
+            Effects.WATER, new Look(DROP, RING, 0xBFE6FF, 0x3B7BE0, 0xFFFFFF, 0.03f, false, false),
+            Effects.GRASS, new Look(LEAF, SPARK, 0x9BE86A, 0x2F8A3A, 0xF4FFB0, 0.008f, false, true),
+            Effects.AURA, new Look(ORB, SPARK, 0xA8CCFF, 0x2A4FE0, 0xFFFFFF, -0.008f, true, true),
+            Effects.SHADOW, new Look(PUFF, ORB, 0xB98AF0, 0x2A1240, 0xF05AC8, -0.006f, false, false),
+            Effects.DUST, new Look(PUFF, ROCK, 0xF4ECDA, 0x9A8A6A, 0xFFFFFF, 0.02f, false, true),
+            Effects.DREAM, new Look(STAR, ORB, 0xFFD6F2, 0xB8A0FF, 0xFFFFFF, -0.01f, true, true)
     );
 
     private static Look styleLook(int style) {
@@ -280,7 +280,7 @@ public final class Fx {
         Look look = styleLook(Effects.style(effect));
         float amount = amount();
         switch (Effects.shape(effect)) {
-            case 0 -> {
+            case Effects.BURST -> {
                 // Example: z = 2 gives min(46, 28) = 28 particles. The cap of 46 is reached from z
                 // of about 4.
                 burst(look, u, y, Math.min(46, 10 + (int) (z * 9)), 0.12f + z * 0.07f, 0.35f + z * 0.12f);
@@ -288,7 +288,7 @@ public final class Fx {
                 // From z = 2 upward a smaller white ring is added inside the coloured one.
                 if (z >= 2f) shock(u, y, z * 0.2f, z * 0.8f, 0xFFFFFF, 4);
             }
-            case 1 -> {
+            case Effects.BEAM -> {
                 double angle = Math.toRadians(w);
                 float cos = (float) Math.cos(angle), sin = (float) Math.sin(angle);
                 // Screen rotations run opposite to the world angle, as in draw, where vy is
@@ -343,7 +343,7 @@ public final class Fx {
                     part.spin = look.spins ? (random.nextFloat() - 0.5f) * 30f : 0f;
                 }
             }
-            case 2 -> {
+            case Effects.COLUMN -> {
                 // Vertical column. Example: z = 2 gives 8 steps, so 9 particles from the base up
                 // to height z.
                 int steps = Math.max(3, Math.round(z / 0.25f));
@@ -362,7 +362,7 @@ public final class Fx {
                 core.drag = 1f;
                 shock(u, y, 0.4f, 1.8f, look.accentColor, 6);
             }
-            case 3 -> {
+            case Effects.RING -> {
                 shock(u, y, z * 0.2f, z, look.from, 8);
                 // May be 0 at low amount. The max(1, count) below only guards the angle division.
                 int count = Math.round(16 * amount);
@@ -375,7 +375,7 @@ public final class Fx {
                             0.4f, 7);
                 }
             }
-            case 4 -> {
+            case Effects.TRAIL -> {
                 int count = Math.max(1, Math.round(2 * amount));
                 for (int i = 0; i < count; i++) {
                     Particle part = typed(look, u + (random.nextFloat() - 0.5f) * z * 0.6f,
@@ -385,7 +385,7 @@ public final class Fx {
                     part.drag = 0.9f;
                 }
             }
-            case 5 -> {
+            case Effects.CHARGE -> {
                 int count = Math.max(1, Math.round(3 * amount));
                 for (int i = 0; i < count; i++) {
                     double angle = random.nextDouble() * Math.PI * 2;
@@ -399,7 +399,7 @@ public final class Fx {
                     mote.glow = true;
                 }
             }
-            case 6 -> {
+            case Effects.SWIRL -> {
                 int count = Math.max(2, Math.round(6 * amount));
                 float offset = random.nextFloat() * 6.28f;
                 for (int i = 0; i < count; i++) {
@@ -411,7 +411,7 @@ public final class Fx {
                     part.drag = 0.95f;
                 }
             }
-            case 7 -> {
+            case Effects.CLOUD -> {
                 int count = Math.max(2, Math.round(5 * amount));
                 for (int i = 0; i < count; i++) {
                     Particle puff = add(PUFF, u + (random.nextFloat() - 0.5f) * z,
@@ -425,13 +425,13 @@ public final class Fx {
                     typed(look, u + (random.nextFloat() - 0.5f) * z, y, 0, -0.03f, 0.35f, 6);
                 }
             }
-            case 8 -> {
+            case Effects.SLEEP -> {
                 Particle bubble = add(random.nextBoolean() ? ORB : STAR, u + (random.nextFloat() - 0.5f) * 0.3f, y + 0.1f,
                         0.02f + random.nextFloat() * 0.02f, 0.035f, 0.25f, 0.5f, 18, look.from, look.to);
                 bubble.drag = 0.98f;
                 bubble.glow = true;
             }
-            case 9 -> {
+            case Effects.ARC -> {
                 double centre = Math.toRadians(w);
                 // At least 5 particles, so count - 1 is never zero below.
                 int count = Math.max(5, Math.round(11 * amount));
@@ -616,8 +616,8 @@ public final class Fx {
             }
         }
 
-        // Per-fighter effects need a live state outside phase 0 and a loaded level.
-        if (state == null || !enabled() || state.phase() == 0) return;
+        // Per-fighter effects need a live state outside the waiting phase and a loaded level.
+        if (state == null || !enabled() || state.phase() == ClientMatch.WAITING) return;
         Minecraft minecraft = Minecraft.getInstance();
         if (minecraft.level == null) return;
         for (StatePayload.FighterView fighter : state.fighters()) {
@@ -657,7 +657,7 @@ public final class Fx {
 
             if (fighter.charge() > 0) {
                 // Example: full charge at amount 1 draws 4 motes per tick. They converge over 6
-                // ticks like effect pattern 5.
+                // ticks like the CHARGE pattern.
                 int drawn = 1 + Math.round(fighter.charge() * 3 * amount());
                 for (int i = 0; i < drawn; i++) {
                     double angle = random.nextDouble() * Math.PI * 2;

@@ -110,11 +110,11 @@ final class KeyIcons {
         // Named keys whose stock name is too long for a keycap.
         if (key.getType() == InputConstants.Type.KEYSYM) {
             return switch (key.getValue()) {
-                case 340, 344 -> "SHIFT";
-                case 341, 345 -> "CTRL";
-                case 342, 346 -> "ALT";
-                case 257 -> "ENTER";
-                case 258 -> "TAB";
+                case InputConstants.KEY_LSHIFT, InputConstants.KEY_RSHIFT -> "SHIFT";
+                case InputConstants.KEY_LCONTROL, InputConstants.KEY_RCONTROL -> "CTRL";
+                case InputConstants.KEY_LALT, InputConstants.KEY_RALT -> "ALT";
+                case InputConstants.KEY_RETURN -> "ENTER";
+                case InputConstants.KEY_TAB -> "TAB";
                 default -> {
                     String name = mapping.getTranslatedKeyMessage().getString().toUpperCase(Locale.ROOT);
                     // Names over 8 characters become 7 plus a dot, so a label never exceeds 8.

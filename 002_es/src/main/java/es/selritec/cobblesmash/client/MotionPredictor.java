@@ -2,6 +2,7 @@ package es.selritec.cobblesmash.client;
 
 import es.selritec.cobblesmash.mixin.client.EntityCollideInvoker;
 import es.selritec.cobblesmash.net.FighterMotion;
+import es.selritec.cobblesmash.net.InputPayload;
 import es.selritec.cobblesmash.net.MotionPayload;
 import es.selritec.cobblesmash.net.PhysicsPayload;
 
@@ -222,7 +223,7 @@ public final class MotionPredictor {
         int pressed = bits & ~previousBits;
         // Only bits in this mask count as taps; they are ORed, so several presses between reads
         // all survive.
-        pendingTaps |= pressed & 0x370;
+        pendingTaps |= pressed & (InputPayload.JUMP | InputPayload.BUTTONS);
         previousBits = bits;
         return pressed;
     }
@@ -245,12 +246,13 @@ public final class MotionPredictor {
      *  server's position. */
     public static void tick(Minecraft client, int bits, int taps) {
         // Each axis is +1, -1 or 0; holding both keys of an axis gives 0.
-        int strafe = (((bits & 2) != 0) ? 1 : 0) - (((bits & 1) != 0) ? 1 : 0);
-        int forward = (((bits & 4) != 0) ? 1 : 0) - (((bits & 8) != 0) ? 1 : 0);
+        int strafe = (((bits & InputPayload.RIGHT) != 0) ? 1 : 0) - (((bits & InputPayload.LEFT) != 0) ? 1 : 0);
+        int forward = (((bits & InputPayload.UP) != 0) ? 1 : 0) - (((bits & InputPayload.DOWN) != 0) ? 1 : 0);
         int slot = Math.floorMod(seq, HISTORY);
         KEYS[slot] = new FighterMotion.Keys(
                 strafe, forward,
-                (bits & 0x10) != 0, (taps & 0x10) != 0, (taps & 0x120) != 0
+                (bits & InputPayload.JUMP) != 0, (taps & InputPayload.JUMP) != 0,
+                (taps & (InputPayload.ATTACK | InputPayload.SMASH)) != 0
         );
         KEY_SEQ[slot] = seq;
 
@@ -494,10 +496,10 @@ public final class MotionPredictor {
         entity.setPos(draw);
         if (predicting) {
             entity.setOnGround(STATE.grounded);
-            // atan2 gives radians; the constant turns them into degrees. The sign of facing flips
-            // the direction along the right axis.
+            // atan2 gives radians, turned into degrees. The sign of facing flips the direction
+            // along the right axis.
             float yaw = (float) (Mth.atan2(-frame.rightX() * STATE.facing, frame.rightZ() * STATE.facing)
-                    * 57.2957763671875);
+                    * Mth.RAD_TO_DEG);
             entity.setYRot(yaw);
             entity.setYBodyRot(yaw);
             entity.setYHeadRot(yaw);

@@ -40,9 +40,9 @@ public final class SmashCamera {
 			float vanillaYaw, float vanillaPitch) {
 		ClientMatch match = SmashClient.match();
 		StatePayload state = match == null ? null : match.state;
-		// Phase 0 means no live fight. Clearing primed makes the next live frame re-seed the
-		// smoothing instead of easing in from a stale pose.
-		if (state == null || state.phase() == 0) {
+		// The waiting phase means no live fight. Clearing primed makes the next live frame re-seed
+		// the smoothing instead of easing in from a stale pose.
+		if (state == null || state.phase() == ClientMatch.WAITING) {
 			primed = false;
 			return null;
 		}
@@ -93,7 +93,7 @@ public final class SmashCamera {
 		var level = mc.level;
 		// A cinematic fighter, or the winner once the round closes, goes solo
 		// on the camera.
-		boolean ko = state.phase() == 3 && state.winnerSeat() >= 0;
+		boolean ko = state.phase() == ClientMatch.ENDING && state.winnerSeat() >= 0;
 		int focus = match.cinematicSeat >= 0 ? match.cinematicSeat
 				: (ko ? state.winnerSeat() : -1);
 		boolean cinematic = match.cinematicSeat >= 0;
@@ -236,7 +236,7 @@ public final class SmashCamera {
 		ClientMatch match = SmashClient.match();
 		return SmashClient.config.dynamicCamera
 				&& match != null && match.state != null
-				&& match.state.phase() != 0;
+				&& match.state.phase() != ClientMatch.WAITING;
 	}
 
 	/** The FOV to use this frame. */

@@ -9,6 +9,7 @@ import es.selritec.cobblesmash.net.InputPayload;
 import es.selritec.cobblesmash.net.MotionPayload;
 import es.selritec.cobblesmash.net.PhysicsPayload;
 import es.selritec.cobblesmash.net.PickPayload;
+import es.selritec.cobblesmash.net.Protocol;
 import es.selritec.cobblesmash.net.RosterPayload;
 import es.selritec.cobblesmash.net.StatePayload;
 
@@ -157,7 +158,7 @@ public final class SmashClient {
 		lastBits = -1;
 		MotionPredictor.reset();
 		if (config.enabled && serverListens.getAsBoolean()) {
-			sender.accept(new HelloPayload(6));
+			sender.accept(new HelloPayload(Protocol.VERSION));
 		}
 	}
 
@@ -230,10 +231,10 @@ public final class SmashClient {
 		// waiting for the next tick.
 		int bits = mc.screen == null ? buttons(mc.options) : 0;
 		int mask = MotionPredictor.frame(bits);
-		// 0x360 covers the attack, use, swap and drop bits. A sequence number of -1 marks an
+		// BUTTONS covers the attack, use, swap and drop bits. The EARLY sequence number marks an
 		// off-tick send.
-		if ((mask & 0x360) != 0) {
-			sendInput(new InputPayload(bits, -1));
+		if ((mask & InputPayload.BUTTONS) != 0) {
+			sendInput(new InputPayload(bits, InputPayload.EARLY));
 		}
 	}
 
@@ -265,7 +266,7 @@ public final class SmashClient {
 		MotionPredictor.frame(bits);
 		int taps = MotionPredictor.taps();
 		// Taps are shifted above the 10 button bits.
-		sendInput(new InputPayload(bits | (taps << 10), MotionPredictor.nextSeq()));
+		sendInput(new InputPayload(bits | (taps << InputPayload.TAP_SHIFT), MotionPredictor.nextSeq()));
 		drainLagged();
 		// Step the local prediction for this tick.
 		MotionPredictor.tick(mc, bits, taps);
@@ -273,17 +274,17 @@ public final class SmashClient {
 
 	private static int buttons(Options options) {
 		int b = 0;
-		// This bit order is the shipped layout; frame() tests 0x360 against it.
-		if (options.keyLeft.isDown()) b |= 1;
-		if (options.keyRight.isDown()) b |= 2;
-		if (options.keyUp.isDown()) b |= 4;
-		if (options.keyDown.isDown()) b |= 8;
-		if (options.keyJump.isDown()) b |= 0x10;
-		if (options.keyAttack.isDown()) b |= 0x20;
-		if (options.keyUse.isDown()) b |= 0x40;
-		if (options.keyShift.isDown()) b |= 0x80;
-		if (options.keySwapOffhand.isDown()) b |= 0x100;
-		if (options.keyDrop.isDown()) b |= 0x200;
+		// This bit order is the shipped layout; frame() tests BUTTONS against it.
+		if (options.keyLeft.isDown()) b |= InputPayload.LEFT;
+		if (options.keyRight.isDown()) b |= InputPayload.RIGHT;
+		if (options.keyUp.isDown()) b |= InputPayload.UP;
+		if (options.keyDown.isDown()) b |= InputPayload.DOWN;
+		if (options.keyJump.isDown()) b |= InputPayload.JUMP;
+		if (options.keyAttack.isDown()) b |= InputPayload.ATTACK;
+		if (options.keyUse.isDown()) b |= InputPayload.SPECIAL;
+		if (options.keyShift.isDown()) b |= InputPayload.SHIELD;
+		if (options.keySwapOffhand.isDown()) b |= InputPayload.SMASH;
+		if (options.keyDrop.isDown()) b |= InputPayload.TAUNT;
 		return b;
 	}
 

@@ -3,6 +3,7 @@ package es.selritec.cobblesmash.client;
 import com.mojang.blaze3d.systems.RenderSystem;
 import com.mojang.blaze3d.vertex.PoseStack;
 
+import es.selritec.cobblesmash.net.CinemaShots;
 import es.selritec.cobblesmash.net.StatePayload;
 
 import java.util.List;
@@ -61,7 +62,7 @@ public final class SmashHud {
         int screenHeight = g.guiHeight();
         float time = match.age + partialTick;
 
-        if (state.phase() != 0) {
+        if (state.phase() != ClientMatch.WAITING) {
             match.fx.render(g, match, screenWidth, screenHeight, partialTick);
             if (SmashClient.config.playerTags)
                 tags(g, mc.font, state, screenWidth, screenHeight, partialTick);
@@ -83,7 +84,7 @@ public final class SmashHud {
             int flashAlpha = (int) (Mth.clamp(match.flash, 0.0f, 1.0f) * 0xFF);
             g.fill(0, 0, screenWidth, screenHeight, (flashAlpha << 24) | match.flashColor);
         }
-        if (state.phase() == 0) {
+        if (state.phase() == ClientMatch.WAITING) {
             lobby(g, mc.font, state, screenWidth);
         } else {
             clock(g, state, screenWidth, time);
@@ -123,8 +124,8 @@ public final class SmashHud {
         g.fillGradient(0, 0, screenWidth, screenHeight,
                 (baseAlpha << 24) | (tint & 0xFFFFFF), ((int) (baseAlpha * 0.4f) << 24) | (tint & 0xFFFFFF));
 
-        // Kind 1 flickers a pale flash every few ticks
-        if (style == 1 && ((int) age % 9 < 2)) {
+        // The PIKACHU kind flickers a pale flash every few ticks
+        if (style == CinemaShots.PIKACHU && ((int) age % 9 < 2)) {
             g.fill(0, 0, screenWidth, screenHeight, ((int) (90 * p) << 24) | 0xFFF6A0);
         }
         // Rays
@@ -353,16 +354,16 @@ public final class SmashHud {
         float digitsScale = 0.92f * twist;
         float baseline = topY + 17.48f;
         float x = baseX + riseX;
-        // 19 is used as the glyph height at scale 1, so subtracting 19 * scale bottom-aligns the
-        // digits, tenths and sign on one baseline.
-        float y = baseline - 19.0f * digitsScale + riseY;
+        // Subtracting the cap height times the scale bottom-aligns the digits, tenths and sign on
+        // one baseline.
+        float y = baseline - SmashFont.CAP_HEIGHT * digitsScale + riseY;
         SmashFont.draw(g, wholeText, x, y, digitsScale, color, 1.0f, 2);
         float sx = x + SmashFont.width(wholeText, digitsScale) + 1.0f;
         float tenthScale = 0.46f;
-        SmashFont.draw(g, "." + frac, sx, baseline - 19.0f * tenthScale + riseY, tenthScale, color, 1.0f, 2);
+        SmashFont.draw(g, "." + frac, sx, baseline - SmashFont.CAP_HEIGHT * tenthScale + riseY, tenthScale, color, 1.0f, 2);
         float pctScale = 0.46f;
         SmashFont.draw(g, "%", sx + SmashFont.width("." + frac, tenthScale) + 1.0f,
-                baseline - 19.0f * pctScale + riseY, pctScale, color, 1.0f, 2);
+                baseline - SmashFont.CAP_HEIGHT * pctScale + riseY, pctScale, color, 1.0f, 2);
     }
 
     /** White → yellow → orange → red → dark red as the number climbs. */
@@ -380,13 +381,13 @@ public final class SmashHud {
     }
 
     private static void clock(GuiGraphics g, StatePayload state, int sw, float time) {
-        if (state.timeTicks() < 0 || state.phase() == 3) return;
+        if (state.timeTicks() < 0 || state.phase() == ClientMatch.ENDING) return;
         int ticks = state.timeTicks();
         // At 20 ticks per second, 3725 ticks shows as "3:06". A negative timeTicks means there is
         // no clock.
         String text = String.format(Locale.ROOT, "%d:%02d", ticks / 1200, (ticks / 20) % 60);
-        // In the last 200 ticks (10 s) of phase 2, the clock pulses between red and white.
-        boolean urgent = ticks <= 200 && state.phase() == 2;
+        // In the last 200 ticks (10 s) of play, the clock pulses between red and white.
+        boolean urgent = ticks <= 200 && state.phase() == ClientMatch.PLAYING;
         int topColor = urgent ? blend(0xFF4A3A, 0xFFFFFF, 0.5f + 0.5f * Mth.sin(time * 0.8f))
                 : 0xFFFFFF;
         float s = 0.62f;
@@ -411,9 +412,9 @@ public final class SmashHud {
         int rowH = 13;
         int per = moves.size();
         int n = state.fighters().size();
-        // This mirrors the plate row laid out in panels (90 px plates, 8 px gaps, capped to sw -
-        // 8), so it must change whenever that layout changes.
-        float leftEdge = sw / 2.0f - Math.min(sw - 8, (n * 90 + (n - 1) * 8) * hudScale) / 2.0f;
+        // This mirrors the plate row laid out in panels (capped to sw - 8), so it must change
+        // whenever that layout changes.
+        float leftEdge = sw / 2.0f - Math.min(sw - 8, (n * PANEL_WIDTH + (n - 1) * PANEL_GAP) * hudScale) / 2.0f;
         // Sit at the screen bottom when the plates leave room beside them, else above the plates
         float movesScale = Mth.clamp(SmashClient.config.movesScale, 0.4f, 1.5f);
         // True when there is room beside the leftmost plate for the scaled move list plus 10 px.
@@ -455,7 +456,7 @@ public final class SmashHud {
             }
         }
         // Controls legend above the move list
-        if (mode == 0 && state.phase() != 3) {
+        if (mode == 0 && state.phase() != ClientMatch.ENDING) {
             float a = 1.0f;
             String[] actions = {"cobblesmash.keys.attack", "cobblesmash.keys.smash",
                     "cobblesmash.keys.shield", "cobblesmash.keys.grab",
@@ -530,7 +531,7 @@ public final class SmashHud {
     private static void tags(GuiGraphics g, Font font, StatePayload state,
                              int sw, int sh, float partialTick) {
         Minecraft mc = Minecraft.getInstance();
-        if (mc.level == null || state.phase() == 3) return;
+        if (mc.level == null || state.phase() == ClientMatch.ENDING) return;
         for (StatePayload.FighterView fighter : state.fighters()) {
             if (fighter.eliminated() || fighter.entityId() < 0) continue;
             Entity entity = mc.level.getEntity(fighter.entityId());
@@ -615,7 +616,7 @@ public final class SmashHud {
         scale = Math.min(scale, fitScale);
         // Thicker outline only on large text.
         int outline = scale > 2.0f ? 2 : 1;
-        SmashFont.drawCentered(g, match.banner, cx, cy - 19.0f * scale / 2.0f, scale, color,
+        SmashFont.drawCentered(g, match.banner, cx, cy - SmashFont.CAP_HEIGHT * scale / 2.0f, scale, color,
                 alpha, outline);
         if (match.bannerStyle == ClientMatch.BannerStyle.FINISH && match.bannerSub != null
                 && age > 24.0f) {
@@ -624,7 +625,7 @@ public final class SmashHud {
             float s = 1.25f * sizeUnit;
             float drop = (1.0f - in) * 14.0f * sizeUnit;
             SmashFont.drawCentered(g, match.bannerSub, sw / 2.0f,
-                    cy + 19.0f * scale / 2.0f + 10 * sizeUnit + drop,
+                    cy + SmashFont.CAP_HEIGHT * scale / 2.0f + 10 * sizeUnit + drop,
                     s, match.bannerSubColor, in * alpha, 2);
         }
     }

@@ -11,7 +11,14 @@ import java.util.Set;
 public final class InputConstants {
     public static final int KEY_H = 72;
     public static final int KEY_SPACE = 32;
+    public static final int KEY_RETURN = 257;
+    public static final int KEY_TAB = 258;
     public static final int KEY_LSHIFT = 340;
+    public static final int KEY_LCONTROL = 341;
+    public static final int KEY_LALT = 342;
+    public static final int KEY_RSHIFT = 344;
+    public static final int KEY_RCONTROL = 345;
+    public static final int KEY_RALT = 346;
     public static final Key UNKNOWN = new Key(Type.KEYSYM, -1, "key.keyboard.unknown");
 
     private static final Map<Integer, String> NAMED = Map.of(32, "space", 256, "escape", 257, "enter", 258, "tab",
