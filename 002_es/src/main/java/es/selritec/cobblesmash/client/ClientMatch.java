@@ -337,14 +337,14 @@ public final class ClientMatch {
                     double z = state.centerZ() + state.rightZ() * e.x();
                     // look packs bit 0 for the right side, bits 1-2 for the shape (0..3) and bit 3
                     // for the flag that makes the slash heavy and longer-lived.
-                    boolean flip = (look & 8) != 0;
+                    boolean heavy = (look & 8) != 0;
                     slashes.add(new Slash(x, state.floorY() + e.y(), z,
                         Math.max(1.6f, e.z()), (look >> 1) & 0x3, (look & 1) != 0,
-                        flip, SmashHud.playerColor(e.seat())));
+                        heavy, SmashHud.playerColor(e.seat())));
                     // Same 1.6 size floor as the slash, so both layers draw at one scale.
                     fx.swing(e.id(), e.x(), e.y(), Math.max(1.6f, e.z()),
-                        (look >> 1) & 0x3, (look & 1) != 0, flip);
-                    if (flip) {
+                        (look >> 1) & 0x3, (look & 1) != 0, heavy);
+                    if (heavy) {
                         shake = Math.max(shake, 0.35f);
                     }
                 }

@@ -231,7 +231,7 @@ public class FighterSelectScreen extends Screen {
         int count = Math.max(1, entries.size());
         // Indexed by row count 1..count; slot 0 is unused.
         int[] bestSide = new int[count + 1];
-        int bestArea = 0;
+        int largestSide = 0;
         for (int r = 1; r <= count; r++) {
             int cols = (count + r - 1) / r;
             // Adding the 3-pixel gap back before dividing cancels the missing trailing gap: width
@@ -239,11 +239,11 @@ public class FighterSelectScreen extends Screen {
             int side = Math.min(64, Math.min((width + 3) / cols - 3, (height + 3) / r - 3));
             bestSide[r] = side;
             // Holds the largest side length among all row counts.
-            bestArea = Math.max(bestArea, side);
+            largestSide = Math.max(largestSide, side);
         }
         int rows;
         // Empty body: stops at the first row count within 90% of that side, or at count.
-        for (rows = 1; rows < count && bestSide[rows] < bestArea * 0.9f; rows++) {
+        for (rows = 1; rows < count && bestSide[rows] < largestSide * 0.9f; rows++) {
         }
         // Never below 16 even when the tiles then exceed the area; startY is kept at or below top,
         // so any overflow runs downward.
@@ -266,7 +266,7 @@ public class FighterSelectScreen extends Screen {
         for (int i = 0; i < entries.size(); i++) {
             RosterPayload.Entry entry = entries.get(i);
             int[] box = tileBoxes.get(i);
-            int x = box[0], y = box[1], size = side;
+            int x = box[0], y = box[1];
             boolean hovered = i == hoveredTile;
             boolean mine = i == picked;
 
@@ -274,34 +274,34 @@ public class FighterSelectScreen extends Screen {
             if (hovered || mine) {
                 // Two pixels of border under the hover, one under a committed pick.
                 int w = hovered ? 2 : 1;
-                g.fill(x - w, y - w, x + size + w, y + size + w, 0xFF000000 | self);
+                g.fill(x - w, y - w, x + side + w, y + side + w, 0xFF000000 | self);
             }
             // The pane itself, tinted with the entry's first type.
             int typeColor = entry.types().isEmpty() ? 0x39435A : SmashHud.typeColor(entry.types().get(0));
-            g.fillGradient(x, y, x + size, y + size,
+            g.fillGradient(x, y, x + side, y + side,
                 0xFF000000 | SmashHud.shade(typeColor, 0.55f),
                 0xFF000000 | SmashHud.shade(typeColor, 0.2f));
 
-            Portraits.draw(g, entry.species(), entry.aspects(), entry.baseScale(), x + 2, y + 1, size - 4, x + 2, y + 1, size - 4);
+            Portraits.draw(g, entry.species(), entry.aspects(), entry.baseScale(), x + 2, y + 1, side - 4, x + 2, y + 1, side - 4);
 
             // Stand the overlays out from the model and the type wash.
             g.pose().pushPose();
             g.pose().translate(0, 0, 350);
             // Always outlined, so neighbouring tiles stay apart.
-            g.renderOutline(x, y, size, size, 0xFF000000);
-            g.renderOutline(x + 1, y + 1, size - 2, size - 2, 0xFF000000);
+            g.renderOutline(x, y, side, side, 0xFF000000);
+            g.renderOutline(x + 1, y + 1, side - 2, side - 2, 0xFF000000);
             // A dark name plate along the tile's foot.
-            g.fill(x + 2, y + size - 9, x + size - 2, y + size - 2, 0xD0101318);
+            g.fill(x + 2, y + side - 9, x + side - 2, y + side - 2, 0xD0101318);
             // The name is drawn at 0.6 scale, so the limit is in unscaled pixels: a 40-pixel tile
             // allows 34 / 0.6 ≈ 56.
-            String name = font.plainSubstrByWidth(entry.name().getString(), (int) ((size - 6) / 0.6f));
+            String name = font.plainSubstrByWidth(entry.name().getString(), (int) ((side - 6) / 0.6f));
             // font.width * 0.3 is half the scaled width, which centres the name.
-            text(g, name, x + size / 2f - font.width(name) * 0.3f, y + size - 8, 0.6f, 0xFFFFFF);
+            text(g, name, x + side / 2f - font.width(name) * 0.3f, y + side - 8, 0.6f, 0xFFFFFF);
 
             // Banned entries are dimmed and crossed out.
             if (entry.banned()) {
-                g.fill(x, y, x + size, y + size, 0xC0101318);
-                text(g, "\u2716", x + size / 2f - 4, y + size / 2f - 6, 1.2f, 0xE5626C);
+                g.fill(x, y, x + side, y + side, 0xC0101318);
+                text(g, "\u2716", x + side / 2f - 4, y + side / 2f - 6, 1.2f, 0xE5626C);
             }
             // Player badges on the tiles the players occupy.
             if (state != null) {

@@ -182,10 +182,8 @@ public final class SmashHud {
         List<StatePayload.FighterView> fighters = state.fighters();
         int n = fighters.size();
         if (n == 0) return;
-        int plateW = 90;
-        int gap = 8;
         // Four fighters give 4 * 90 + 3 * 8 = 384 units.
-        int totalW = n * plateW + (n - 1) * gap;
+        int totalW = n * PANEL_WIDTH + (n - 1) * PANEL_GAP;
         // Shrink to fit on narrow windows rather than overdrawing the screen edges
         hudScale = Math.min(hudScale, (sw - 8) / (float) totalW);
         PoseStack pose = g.pose();
@@ -196,7 +194,7 @@ public final class SmashHud {
         int left = -totalW / 2;
         for (int i = 0; i < n; i++) {
             StatePayload.FighterView f = fighters.get(i);
-            int x = left + i * (plateW + gap);
+            int x = left + i * (PANEL_WIDTH + PANEL_GAP);
             // This is the plate's left edge in real screen pixels, undoing the translate and scale
             // above, so Portraits.draw gets a screen-space position as well as the pose-space one.
             float destX = sw / 2.0f + x * hudScale;
@@ -214,18 +212,17 @@ public final class SmashHud {
         int color = playerColor(fighter.seat());
         boolean me = fighter.seat() == state.selfSeat();
         boolean out = fighter.eliminated();
-        int plate = 90;
 
         // Measured upward from the screen bottom: a 24 px plate sits on a strip reaching 16 px
         // above the edge.
         int bottom = -16, top = -40;
 
         // Slanted plate
-        slab(g, x + 8, top, plate - 10, bottom - top, 6, PLATE);
+        slab(g, x + 8, top, PANEL_WIDTH - 10, bottom - top, 6, PLATE);
         // Player accent bar
-        slab(g, x, bottom, plate - 4, 12, 3, 0xFF000000 | shade(color, out ? 0.35f : 0.85f));
+        slab(g, x, bottom, PANEL_WIDTH - 4, 12, 3, 0xFF000000 | shade(color, out ? 0.35f : 0.85f));
         // Top edge sheen
-        slab(g, x, bottom, plate - 4, 1, 0, 0x50FFFFFF);
+        slab(g, x, bottom, PANEL_WIDTH - 4, 1, 0, 0x50FFFFFF);
 
         // Name
         String tag = "P" + (fighter.seat() + 1);
@@ -238,7 +235,7 @@ public final class SmashHud {
         // Up to five stocks show as pips; more show as "xN".
         if (stocks <= 5) {
             for (int i = 0; i < stocks; i++) {
-                int px = x + plate - 10 - i * 6;
+                int px = x + PANEL_WIDTH - 10 - i * 6;
                 boolean filled = i < fighter.stocks();
                 g.fill(px - 1, bottom + 2, px + 5, bottom + 8, 0xFF101318);
                 g.fill(px, bottom + 3, px + 4, bottom + 7,
@@ -250,7 +247,7 @@ public final class SmashHud {
                 float lifeP = (look.stockLost + partialTick) / 16.0f;
                 // Pips are numbered right to left, so index fighter.stocks() is the pip just
                 // emptied; the +2 centres the flash on its 4 px square.
-                int px = x + plate - 10 - fighter.stocks() * 6 + 2;
+                int px = x + PANEL_WIDTH - 10 - fighter.stocks() * 6 + 2;
                 int radius = (int) (2 + lifeP * 9);
                 int ring = (int) (Mth.clamp(1.0f - lifeP, 0, 1) * 0xDC);
                 g.fill(px - radius, bottom + 5 - radius, px + radius, bottom + 5 + radius,
@@ -258,32 +255,31 @@ public final class SmashHud {
             }
         } else {
             String txt = "x" + fighter.stocks();
-            g.drawString(font, txt, x + plate - 8 - font.width(txt), bottom + 2, 0xFFFFFF, true);
+            g.drawString(font, txt, x + PANEL_WIDTH - 8 - font.width(txt), bottom + 2, 0xFFFFFF, true);
         }
 
         // Portrait
         float portraitY = -46.0f;
-        float portrait = 28.0f;
         int frame = me ? 0xFFFFFFFF : 0xFF000000 | shade(color, 0.9f);
-        g.fill(x - 1, (int) portraitY - 1, x + (int) portrait + 1,
-                (int) portraitY + (int) portrait + 1, frame);
-        g.fill(x, (int) portraitY, x + (int) portrait, (int) portraitY + (int) portrait,
+        g.fill(x - 1, (int) portraitY - 1, x + PORTRAIT + 1,
+                (int) portraitY + PORTRAIT + 1, frame);
+        g.fill(x, (int) portraitY, x + PORTRAIT, (int) portraitY + PORTRAIT,
                 0xFF000000 | shade(color, 0.28f));
         // Charge glow
         if (fighter.charge() > 0.0f) {
             // A charge of 0 to 1 fills the portrait from the bottom, so 0.5 gives 14 px.
-            int fill = (int) (fighter.charge() * portrait);
+            int fill = (int) (fighter.charge() * PORTRAIT);
             // Glow alpha swings between 10 and 170.
             int glow = (int) (0x5A + 0x50 * Mth.sin(time * 1.6f));
-            g.fill(x, (int) portraitY + (int) portrait - fill, x + (int) portrait,
-                    (int) portraitY + (int) portrait, (glow << 24) | 0xFFE14A);
+            g.fill(x, (int) portraitY + PORTRAIT - fill, x + PORTRAIT,
+                    (int) portraitY + PORTRAIT, (glow << 24) | 0xFFE14A);
         }
         if (SmashClient.config.portraits && !fighter.species().isEmpty()) {
-            Portraits.draw(g, fighter, x, portraitY, portrait,
-                    destX, sh + portraitY * hudScale, portrait * hudScale);
+            Portraits.draw(g, fighter, x, portraitY, PORTRAIT,
+                    destX, sh + portraitY * hudScale, PORTRAIT * hudScale);
         }
         // Drawn after the portrait so eliminated fighters are dimmed over it.
-        if (out) g.fill(x, (int) portraitY, x + (int) portrait, (int) portraitY + (int) portrait,
+        if (out) g.fill(x, (int) portraitY, x + PORTRAIT, (int) portraitY + PORTRAIT,
                 0xB0101318);
 
         // Damage + shield
@@ -306,10 +302,10 @@ public final class SmashHud {
         if (!out && fighter.finalReady()) {
             int rgb = Mth.hsvToRgb((time * 0.03f) % 1.0f, 0.7f, 1.0f);
             int pulse = (int) (0x96 + 0x5A * Mth.sin(time * 0.5f));
-            g.fill(x - 2, top - 8, x + (int) portrait + 2, top - 7, (pulse << 24) | rgb);
-            g.fill(x - 2, bottom - 1, x + (int) portrait + 2, bottom, (pulse << 24) | rgb);
+            g.fill(x - 2, top - 8, x + PORTRAIT + 2, top - 7, (pulse << 24) | rgb);
+            g.fill(x - 2, bottom - 1, x + PORTRAIT + 2, bottom, (pulse << 24) | rgb);
             SmashFont.drawCentered(g, word("cobblesmash.hud.final_ready"),
-                    x + plate / 2.0f - 2, top - 29, 0.36f, rgb, 1.0f, 1);
+                    x + PANEL_WIDTH / 2.0f - 2, top - 29, 0.36f, rgb, 1.0f, 1);
         } else if (!out && fighter.finalMeter() > 0.001f) {
             int meterW = 46;
             g.fill(infoX, bottom - 5, infoX + meterW, bottom - 4, 0xFF101318);
@@ -326,9 +322,9 @@ public final class SmashHud {
             float a = Mth.clamp(1.0f - (look.comboAge + partialTick - 28) / 12.0f, 0.0f, 1.0f);
             // The combo pops up to 1.32× during its first 4 ticks.
             float popS = 1.0f + Math.max(0, 4 - look.comboAge - partialTick) * 0.08f;
-            SmashFont.draw(g, "x" + look.combo, x + plate - 50, top - 16,
+            SmashFont.draw(g, "x" + look.combo, x + PANEL_WIDTH - 50, top - 16,
                     0.5f * popS, 0xFFE14A, a, 1);
-            float label = x + plate - 50 + SmashFont.width("x" + look.combo, 0.5f * popS) + 3;
+            float label = x + PANEL_WIDTH - 50 + SmashFont.width("x" + look.combo, 0.5f * popS) + 3;
             SmashFont.draw(g, Math.round(look.comboDamage) + "%", label, top - 12,
                     0.3f, 0xFFFFFF, a, 1);
         }
@@ -434,30 +430,28 @@ public final class SmashHud {
             int ry = top + i * rowH;
             int tint = typeColor(move.type());
             boolean on = move.cooldown() > 0;
-            int panelX = leftSideX;
-            g.fill(panelX, ry, panelX + width, ry + rowH - 1, PLATE_SOFT);
-            g.fill(panelX, ry, panelX + 2, ry + rowH - 1, 0xFF000000 | tint);
-            int labelX = panelX + 4;
+            g.fill(leftSideX, ry, leftSideX + width, ry + rowH - 1, PLATE_SOFT);
+            g.fill(leftSideX, ry, leftSideX + 2, ry + rowH - 1, 0xFF000000 | tint);
+            int labelX = leftSideX + 4;
             // drawRow returns the width it used, so the name starts after the key icons.
-            labelX += KeyIcons.drawRow(g, font, panelX + 4, ry, FighterSelectScreen.keysFor(options, i));
+            labelX += KeyIcons.drawRow(g, font, leftSideX + 4, ry, FighterSelectScreen.keysFor(options, i));
             // Cooldown is in ticks: 30 shows as "1.5".
             String cd = on ? String.format(Locale.ROOT, "%.1f", move.cooldown() / 20.0f) : "";
             // The name is trimmed to leave room for the cooldown text when one is shown.
             String name = font.plainSubstrByWidth(move.name().getString(),
-                    panelX + width - 3 - labelX - (on ? font.width(cd) + 4 : 0));
+                    leftSideX + width - 3 - labelX - (on ? font.width(cd) + 4 : 0));
             g.drawString(font, name, labelX + 1, ry + 2,
                     on ? 0x8A93A6 : 0xFFFFFF, true);
             if (on && move.cooldownMax() > 0) {
                 // The dark overlay shrinks as the cooldown runs down.
                 int fill = (int) (width * Mth.clamp(move.cooldown() / (float) move.cooldownMax(), 0, 1));
-                g.fill(panelX, ry, panelX + fill, ry + rowH - 1, 0xA0000000);
-                g.drawString(font, cd, panelX + width - 3 - font.width(cd), ry + 2,
+                g.fill(leftSideX, ry, leftSideX + fill, ry + rowH - 1, 0xA0000000);
+                g.drawString(font, cd, leftSideX + width - 3 - font.width(cd), ry + 2,
                         0xFFE14A, true);
             }
         }
         // Controls legend above the move list
         if (mode == 0 && state.phase() != ClientMatch.ENDING) {
-            float a = 1.0f;
             String[] actions = {"cobblesmash.keys.attack", "cobblesmash.keys.smash",
                     "cobblesmash.keys.shield", "cobblesmash.keys.grab",
                     "cobblesmash.keys.jump", "cobblesmash.keys.drop"};
@@ -467,12 +461,11 @@ public final class SmashHud {
                     {options.keyShift}, {options.keyShift, options.keyAttack},
                     {options.keyJump}, {options.keyDown}};
             int legendTop = top - 3 - actions.length * rowH;
-            int bg = (int) (0x90 * a) << 24 | 0x101318;
             RenderSystem.enableBlend();
-            g.setColor(1.0f, 1.0f, 1.0f, a);
+            g.setColor(1.0f, 1.0f, 1.0f, 1.0f);
             for (int i = 0; i < actions.length; i++) {
                 int ry = legendTop + i * rowH;
-                g.fill(leftSideX, ry, leftSideX + width, ry + rowH - 1, bg);
+                g.fill(leftSideX, ry, leftSideX + width, ry + rowH - 1, PLATE_SOFT);
                 int labelX = leftSideX + 4
                         + KeyIcons.drawRow(g, font, leftSideX + 4, ry, combos[i]) + 3;
                 g.drawString(font, Component.translatable(actions[i]),
@@ -583,15 +576,14 @@ public final class SmashHud {
                 color = blend(0xFFFFFF, 0xFF6B5A, Mth.clamp((age - 3.0f) / 6.0f, 0.0f, 1.0f));
                 if (age < 12.0f) {
                     // Shake amplitude starts at 6 units and falls to zero by tick 12.
-                    float third = (12.0f - age) / 12.0f * 6.0f * sizeUnit;
-                    cx += Mth.sin(time * 8.7f) * third;
-                    cy += Mth.cos(time * 7.1f) * third;
+                    float amplitude = (12.0f - age) / 12.0f * 6.0f * sizeUnit;
+                    cx += Mth.sin(time * 8.7f) * amplitude;
+                    cy += Mth.cos(time * 7.1f) * amplitude;
                 }
             }
             case FINAL_SECONDS -> {
                 // Settles from 3.4 to 2.6 units over the banner's life.
-                float zoom = (2.6f + 0.8f * (1.0f - t)) * sizeUnit;
-                scale = zoom;
+                scale = (2.6f + 0.8f * (1.0f - t)) * sizeUnit;
                 alpha = 0.75f * (1.0f - t * t);
                 color = 0xFF4A3A;
             }
@@ -660,9 +652,9 @@ public final class SmashHud {
      */
     static int shade(int rgb, float factor) {
         int r = (int) (((rgb >> 16) & 0xFF) * factor);
-        int gg = (int) (((rgb >> 8) & 0xFF) * factor);
+        int g = (int) (((rgb >> 8) & 0xFF) * factor);
         int b = (int) ((rgb & 0xFF) * factor);
-        return (Mth.clamp(r, 0, 255) << 16) | (Mth.clamp(gg, 0, 255) << 8) | Mth.clamp(b, 0, 255);
+        return (Mth.clamp(r, 0, 255) << 16) | (Mth.clamp(g, 0, 255) << 8) | Mth.clamp(b, 0, 255);
     }
 
     /**
@@ -671,9 +663,9 @@ public final class SmashHud {
     static int blend(int from, int to, float t) {
         t = Mth.clamp(t, 0.0f, 1.0f);
         int r = (int) Mth.lerp(t, (from >> 16) & 0xFF, (to >> 16) & 0xFF);
-        int gg = (int) Mth.lerp(t, (from >> 8) & 0xFF, (to >> 8) & 0xFF);
+        int g = (int) Mth.lerp(t, (from >> 8) & 0xFF, (to >> 8) & 0xFF);
         int b = (int) Mth.lerp(t, from & 0xFF, to & 0xFF);
-        return (r << 16) | (gg << 8) | b;
+        return (r << 16) | (g << 8) | b;
     }
 
 }
