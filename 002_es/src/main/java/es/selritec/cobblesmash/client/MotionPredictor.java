@@ -329,7 +329,7 @@ public final class MotionPredictor {
                 if (KEY_SEQ[i] == s && KEYS[i] != null) {
                     // Collisions run on the real entity, which is moved for each step; place sets
                     // its position afterwards.
-                    FighterMotion.step(STATE, KEYS[i], params, (state, du, dy, flatBump) -> move(entity, frame, state, du, dy, flatBump));
+                    FighterMotion.step(STATE, KEYS[i], params, (state, du, dy, passSoft) -> move(entity, frame, state, du, dy, passSoft));
                 }
                 if (s == seq - 1) {
                     goalU = STATE.u;
@@ -366,7 +366,7 @@ public final class MotionPredictor {
                 AHEAD.copy(STATE);
                 FighterMotion.step(AHEAD,
                         new FighterMotion.Keys(now.side(), now.forward(), now.jump(), false, false),
-                        params, (state, du, dy, flatBump) -> move(entity, frame, state, du, dy, flatBump));
+                        params, (state, du, dy, passSoft) -> move(entity, frame, state, du, dy, passSoft));
                 // Only the difference is kept; the lead is recomputed every tick, not accumulated.
                 aheadU = AHEAD.u - STATE.u;
                 aheadY = AHEAD.y - STATE.y;
@@ -458,15 +458,15 @@ public final class MotionPredictor {
         }
 
         // Horizontal blocking uses Mth.equal's tolerance; vertical uses exact comparison.
-        boolean surmounted = !Mth.equal(want.x, got.x) || !Mth.equal(want.z, got.z);
-        boolean landed = want.y != got.y;
+        boolean blockedSideways = !Mth.equal(want.x, got.x) || !Mth.equal(want.z, got.z);
+        boolean blockedVertically = want.y != got.y;
         // Blocked while moving down means something holds the fighter up.
-        boolean support = landed && want.y < 0.0;
+        boolean support = blockedVertically && want.y < 0.0;
         // The world move is projected back onto the right axis.
         double movedU = got.x * frame.rightX() + got.z * frame.rightZ();
         // Layout: moved u, moved y, then 1 or 0 for blocked horizontally, blocked vertically and
         // supported.
-        return new double[] { movedU, got.y, surmounted ? 1 : 0, landed ? 1 : 0, support ? 1 : 0 };
+        return new double[] { movedU, got.y, blockedSideways ? 1 : 0, blockedVertically ? 1 : 0, support ? 1 : 0 };
     }
 
     /** Moves the entity to the drawn position, interpolating from what was
